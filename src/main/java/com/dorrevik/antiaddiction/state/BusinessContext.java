@@ -14,6 +14,7 @@ import com.dorrevik.antiaddiction.data.InitTO;
 import com.dorrevik.antiaddiction.data.OnlineTimeResultTO;
 import com.dorrevik.antiaddiction.data.PostChargeTO;
 import com.dorrevik.antiaddiction.data.RemainForbidOnLineTimeResultTO;
+import com.dorrevik.antiaddiction.data.UserLoginActionTO;
 import com.dorrevik.antiaddiction.net.ApiEntity;
 import com.dorrevik.antiaddiction.net.ApiHelper;
 import com.dorrevik.antiaddiction.net.GsonHttpCallback;
@@ -465,6 +466,9 @@ public class BusinessContext {
     }
 
     private void reportUserLoginAction() {
+        ApiEntity api = ApiHelper.getUserLoginActionUrl(activity);
+        HttpHelper.getInstance().submit(api.url, ApiHelper.getHeaders(), api.getEncryptParams(),
+                new UserLoginActionCallback(this, new TypeToken<BaseTO<UserLoginActionTO>>() {}.getType()));
     }
 
     /**

@@ -1,0 +1,5 @@
+package com.dorrevik.antiaddiction;
+
+public interface CheckLoginCallback {
+	void callback(int code, String msg);
+}
