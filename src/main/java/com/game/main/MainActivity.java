@@ -58,7 +58,7 @@ public class MainActivity extends Activity {
                         + "&channelId=" + PlatformTool.GetCommonDataByTagName("channelId")
                         + "&deviceId=" + deviceID
                         + "&time=" + System.currentTimeMillis()
-                        + "&version=" + AppUtils.getVersionCode(ActivityTool.getContext())
+                        + "&versionCode=" + AppUtils.getVersionCode(ActivityTool.getContext())
                         + "&versionName=" + AppUtils.getVersionName(ActivityTool.getContext()));
                 LogUtlis.log(testUrl
                         + "?appId=" + GameMixParam.APP_ID
