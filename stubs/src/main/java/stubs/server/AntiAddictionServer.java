@@ -11,12 +11,9 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.Period;
@@ -63,7 +60,7 @@ public class AntiAddictionServer {
 
 	private void handle(HttpExchange ex) throws IOException {
 		String path = ex.getRequestURI().getPath().substring(1);
-		Map<String, String> form = parseForm(ex.getRequestBody());
+		Map<String, String> form = Forms.parse(ex.getRequestBody());
 		last.put(path, form);
 		String uid = form.get("sourceUid");
 		int code = 200;
@@ -198,19 +195,5 @@ public class AntiAddictionServer {
 
 	private static boolean empty(String s) {
 		return s == null || s.isEmpty();
-	}
-
-	private static Map<String, String> parseForm(InputStream in) throws IOException {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		in.transferTo(buf);
-		Map<String, String> form = new HashMap<>();
-		for (String pair : buf.toString(StandardCharsets.UTF_8).split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-			}
-		}
-		return form;
 	}
 }

@@ -54,7 +54,7 @@ public class MixServer {
         String path = exchange.getRequestURI().getPath();
         String answer = null;
         if ("POST".equals(exchange.getRequestMethod())) {
-            Map<String, String> form = readForm(exchange);
+            Map<String, String> form = Forms.parse(exchange.getRequestBody());
             try {
                 if (LOGIN.equals(path)) {
                     answer = login(new JSONObject(decode(form.getOrDefault("data", ""))));
@@ -100,18 +100,6 @@ public class MixServer {
     private String answer(String account, String token) {
         return "{\"errorcode\":0,\"uin\":" + JSONObject.quote(account) + ",\"token\":" + token
                 + ",\"uid\":" + uidByAccount.get(account) + "}";
-    }
-
-    private static Map<String, String> readForm(HttpExchange exchange) throws IOException {
-        Map<String, String> form = new HashMap<>();
-        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
-            }
-        }
-        return form;
     }
 
     private static String decode(String s) {
