@@ -27,14 +27,14 @@ public class AppStateMonitor {
 	private OnAppStateChangedListener listener;
 	private ScheduledFuture<?> heartbeatFuture;
 	private ScheduledExecutorService scheduledExecutorService;
+	//已启动的Activity计数
+	private int resumeActivityCount = 0;
 
 	private AppStateMonitor() {
 		callbacks = null;
 		heartbeatFuture = null;
 		scheduledExecutorService = null;
 		callbacks = new SimpleActivityLifecycleCallbacks() {
-			//已启动的Activity计数
-			private int resumeActivityCount = 0;
 			@Override
 			public void onActivityStarted(Activity activity) {
 				super.onActivityStarted(activity);
@@ -52,9 +52,8 @@ public class AppStateMonitor {
 			@Override
 			public void onActivityStopped(Activity activity) {
 				super.onActivityStopped(activity);
-				// The count is clamped back to 0. A stop without a matching start, for example
-				// when tracking begins while an activity is already running, cannot leave it
-				// negative.
+				// The count is clamped back to 0, so a stop without a matching start cannot leave
+				// it negative.
 				if (--resumeActivityCount <= 0) {
 					LogUtil.i("appState", "app background " + resumeActivityCount);
 					resumeActivityCount = 0;
@@ -80,6 +79,11 @@ public class AppStateMonitor {
 		app.unregisterActivityLifecycleCallbacks(callbacks);
 		app.registerActivityLifecycleCallbacks(callbacks);
 		this.listener = listener;
+		// An activity that is already visible counts as started, so that its stop, which may come
+		// after the start of the next activity, does not read as going to the background.
+		if (resumeActivityCount == 0 && Util.isAppForeground(app)) {
+			resumeActivityCount = 1;
+		}
 		// Starting here covers the case where an activity is already visible, since no later
 		// onActivityStarted would move the count from zero.
 		startHeartbeat(app);

@@ -38,7 +38,7 @@ class StatUtil {
      * Restarts the per-second restriction countdown, so any earlier countdown is cancelled first
      * and only one runs at a time.
      */
-    public static void startOnlineRestrict(Context context, RemainForbidOnLineTimeResultTO remainForbidOnLineTimeResultTO) {
+    public static synchronized void startOnlineRestrict(Context context, RemainForbidOnLineTimeResultTO remainForbidOnLineTimeResultTO) {
         try {
             initScheduledExecutorService();
             stopOnlineRestrict();
@@ -69,7 +69,7 @@ class StatUtil {
      * A listener value of -1 means no countdown is active. It is sent only when a future was
      * actually cancelled, so a second call has no effect.
      */
-    public static void stopOnlineRestrict() {
+    public static synchronized void stopOnlineRestrict() {
         if (restrictOnlineFuture != null) {
             try {
                 restrictOnlineFuture.cancel(true);
@@ -216,7 +216,14 @@ class StatUtil {
         }
 
         private void forbidOnline(){
-            stopOnlineRestrict();
+            synchronized (StatUtil.class) {
+                // A newer startOnlineRestrict cancels this run with an interrupt; its countdown
+                // is left running and this one forbids nothing.
+                if (Thread.currentThread().isInterrupted()) {
+                    return;
+                }
+                stopOnlineRestrict();
+            }
             if(BusinessContext.getInstance() != null) {
                 BusinessContext.getInstance().forbidOnline(remainForbidOnLineTimeResultTO);
             }

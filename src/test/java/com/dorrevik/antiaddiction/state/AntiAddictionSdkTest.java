@@ -364,7 +364,9 @@ public class AntiAddictionSdkTest {
             }
         });
         List<String> events = new CopyOnWriteArrayList<>();
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        // tracking starts while an activity is visible
         monitor.startTrack(act.getApplication(), new AppStateMonitor.OnAppStateChangedListener() {
             public void onAppForeground() {
                 events.add("fg");
@@ -378,11 +380,16 @@ public class AntiAddictionSdkTest {
                 events.add("hb");
             }
         });
+        // the next activity starts before the first one stops: still in the foreground
         controller.start();
-        assertTrue(events.contains("fg"));
+        first.stop();
+        assertFalse(events.toString(), events.contains("bg"));
+        events.clear();
         idleUntil(() -> events.contains("hb"));
         controller.stop();
         assertTrue(events.contains("bg"));
+        controller.start();
+        assertTrue(events.contains("fg"));
         monitor.stopTrack(act.getApplication());
     }
 
