@@ -194,7 +194,7 @@ public class MainActivityTest {
         page(JavaScriptFunction::login);
         String url = waitUrl("javascript:loginBack");
         String token = (String) a.getSharedPreferences("save_account_jh", 0).getAll().values().iterator().next();
-        assertTrue(url, url.matches("javascript:loginBack\\(\"mix_\\d+\",\"" + token + "\"\\)"));
+        assertTrue(url, url.matches("javascript:loginBack\\(\"mix_\\d+\",\"" + Pattern.quote(token) + "\"\\)"));
     }
 
     @Test

@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -85,7 +86,10 @@ public class MixServer {
         if (!uidByAccount.containsKey(account)) {
             uidByAccount.put(account, 10001 + uidByAccount.size());
         }
-        String token = String.valueOf(1000000000L + random.nextInt(Integer.MAX_VALUE));
+        // a session token: Base64 of eight random bytes
+        byte[] bytes = new byte[8];
+        random.nextBytes(bytes);
+        String token = Base64.getEncoder().encodeToString(bytes);
         accountByToken.put(token, account);
         return answer(account, token);
     }
@@ -98,7 +102,7 @@ public class MixServer {
     }
 
     private String answer(String account, String token) {
-        return "{\"errorcode\":0,\"uin\":" + JSONObject.quote(account) + ",\"token\":" + token
+        return "{\"errorcode\":0,\"uin\":" + JSONObject.quote(account) + ",\"token\":" + JSONObject.quote(token)
                 + ",\"uid\":" + uidByAccount.get(account) + "}";
     }
 

@@ -18,6 +18,7 @@ import com.dalsabex.PayParams;
 import com.dalsabex.platform.RhPlatform;
 import com.game.mix.sdk.define.GlobalDefine;
 import com.game.mix.sdk.define.bean.GameMixData;
+import com.game.mix.sdk.define.bean.GameMixLoginData;
 import com.game.mix.sdk.define.bean.GameMixPayData;
 import com.game.mix.sdk.define.bean.GameMixUserData;
 import com.game.mix.sdk.interfaces.GameMixListener;
@@ -52,6 +53,7 @@ public class GameMixSdkTest {
     private Activity activity;
     private Integer login;
     private GameMixUserData user;
+    private int uidAtLogin;
     private int logouts;
     private Integer pay;
     private Boolean exit;
@@ -59,6 +61,8 @@ public class GameMixSdkTest {
         public void onLogin(int status, GameMixUserData data) {
             login = status;
             user = data;
+            // what a pay order made inside this callback would send
+            uidAtLogin = GameMixLoginData.uid;
         }
 
         public void onLogout() {
@@ -150,22 +154,32 @@ public class GameMixSdkTest {
 
     @Test
     public void loginGivesServerAccountThenLogsInWithCachedToken() throws Exception {
+        GameMixLoginData.uid = 0;
         String token = login();
         assertEquals(GameMixSdk.Success, (int) login);
         assertTrue(user.getAccount().startsWith("mix_"));
+        assertEquals(10001, uidAtLogin);
         Map<String, ?> cached = accounts().getAll();
         assertEquals(token, cached.values().iterator().next());
         // token login answers the cached token; a full login would issue a new one
+        GameMixLoginData.uid = 0;
         assertEquals(token, login());
+        assertEquals(10001, uidAtLogin);
         assertEquals(1, accounts().getAll().size());
     }
 
     @Test
-    public void channelLoginFailureGivesFailed() throws Exception {
+    public void channelOrServerLoginFailureGivesFailed() throws Exception {
         GameSdk.getInstance().setLoginFails(true);
         login();
         assertEquals(GameMixSdk.Failed, (int) login);
         assertEquals("", user.getAccount());
+        // the server refuses the login: the token-login path answers errorcode 1 to a channel token
+        GameSdk.getInstance().setLoginFails(false);
+        GlobalDefine.jh_login_url = GlobalDefine.jh_token_login_url;
+        login();
+        assertEquals(GameMixSdk.Failed, (int) login);
+        assertTrue(accounts().getAll().isEmpty());
     }
 
     @Test

@@ -2,10 +2,13 @@ package com.game.mix.sdk.interfaces;
 
 /**
  * Called after the token login succeeds; the first value becomes the account and the second the
- * token.
+ * token. loginFailed is called when the full login that follows a refused token fails.
  */
 public interface GameMixLoginInterface {
 
     //登陆回调
     void loginSuccess(String userName, String userName2);
+
+    //登陆失败回调
+    void loginFailed();
 }

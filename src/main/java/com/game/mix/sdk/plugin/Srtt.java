@@ -60,6 +60,11 @@ public class Srtt extends IModule {
                             // mGameMixListener must be set by then or this throws.
                             mGameMixListener.onLogin(GameMixSdk.Success, userData);
                         }
+
+                        @Override
+                        public void loginFailed() {
+                            mGameMixListener.onLogin(GameMixSdk.Failed, new GameMixUserData());
+                        }
                     });
                 } else if (code == 9021) {
                     mGameMixListener.onLogin(GameMixSdk.Failed, new GameMixUserData());

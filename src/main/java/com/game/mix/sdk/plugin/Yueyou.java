@@ -180,6 +180,11 @@ public class Yueyou extends IModule {
                 userData.setToken(userName2);
                 mGameMixListener.onLogin(GameMixSdk.Success, userData);
             }
+
+            @Override
+            public void loginFailed() {
+                mGameMixListener.onLogin(GameMixSdk.Failed, new GameMixUserData());
+            }
         });
     }
 

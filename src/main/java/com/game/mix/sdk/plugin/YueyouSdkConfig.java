@@ -14,9 +14,8 @@ public class YueyouSdkConfig {
 	 */
 	public static void GetGameMixConfig(Context mContext) {
 
-		try {
-			// reads game_mix_config.json from assets; the content is not used further
-			InputStream assetsContent = mContext.getResources().getAssets().open("game_mix_config.json");
+		// reads game_mix_config.json from assets; the content is not used further
+		try (InputStream assetsContent = mContext.getResources().getAssets().open("game_mix_config.json")) {
 			// available() is used as the whole file size, and a single read fills the buffer.
 			int size = assetsContent.available();
 			byte[] buffer = new byte[size];

@@ -89,6 +89,9 @@ public class DomXmlParser {
             e.printStackTrace();
         } catch (SAXException e) {
             e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            // not Base64 either
+            e.printStackTrace();
         } finally {
             if (input != null) {
                 try {
@@ -122,9 +125,8 @@ public class DomXmlParser {
 
     // 获取Element指定节点下名为name的子节点数组
     private ArrayList getChildElementNodes(Element element, String name) {
-        // A null element gives null rather than an empty list, so callers that index the result
-        // fail when the root did not load.
-        if (null == element) return null;
+        // A null element, as when the root did not load, gives an empty list.
+        if (null == element) return new ArrayList();
         // getElementsByTagName matches descendants at any depth, not just direct children, so
         // nested tags of the same name are included.
         NodeList nodeList = element.getElementsByTagName(name);
@@ -189,8 +191,9 @@ public class DomXmlParser {
     private ArrayList<Element> sameTagNameChildListInElement(String element,
                                                              String sub) {
         ArrayList<Element> payments = getElementNodesFromRoot(element);
-        // Only the first matching element is used; it throws if none exists, and any later ones
-        // are ignored.
+        // Only the first matching element is used, and any later ones are ignored; without one the
+        // list is empty.
+        if (payments.isEmpty()) return new ArrayList<Element>();
         ArrayList<Element> items = getChildElementNodes(payments.get(0), sub);
         return items;
     }
@@ -206,8 +209,8 @@ public class DomXmlParser {
      */
     public ArrayMap parseCommons() {
         ArrayList list = getElementNodesFromRoot("common");
-        // Only the first common element is read; an empty list throws here instead of returning an
-        // empty map.
+        // Only the first common element is read; without one the map is empty.
+        if (list.isEmpty()) return new ArrayMap();
         ArrayMap common = getElementChildNodesKV((Element) list.get(0));
         return common;
     }

@@ -30,12 +30,11 @@ public class GameMixLoginRequest {
                 params.put("packageId", GameMixParam.getPackageId(context));
                 params.put("sdkId", GameMixParam.getSdkId(context));
                 params.put("deviceId", GameMixPhoneData.getDeviceUin(context));
-                // The stored token is pasted in without quotes, so it has to be valid JSON as it
-                // is saved.
+                // The stored token is saved as plain text, so it is quoted as a JSON string here.
                 params.put(
                         "data",
                         URLEncoder.encode("{\"token\":"
-                                        + GameMixSpUtils.get("save_account_jh", context, data, "")
+                                        + JSONObject.quote((String) GameMixSpUtils.get("save_account_jh", context, data, ""))
                                         + "}",
                                 "utf-8"));
 
@@ -50,11 +49,11 @@ public class GameMixLoginRequest {
                                     // A missing errorcode reads as 0 and counts as success.
                                     int errcode = response.optInt("errorcode");
                                     if (errcode == 0) {
-                                        mGameMixLoginInterface.loginSuccess(response.optString("uin"), response.optString("token"));
                                         GameMixLoginData.uid = response.optInt("uid");
-                                    } else if (errcode == 1) {
-                                        // A full login saves a new token under the same key, so
-                                        // the next tokenLogin uses that token.
+                                        mGameMixLoginInterface.loginSuccess(response.optString("uin"), response.optString("token"));
+                                    } else {
+                                        // Any other code falls back to a full login, which saves a
+                                        // new token under the same key for the next tokenLogin.
                                         login(context, data, mGameMixLoginInterface);
                                     }
                                 } catch (JSONException e) {
@@ -98,20 +97,26 @@ public class GameMixLoginRequest {
                         public void onReqSuccess(String result) {
                             try {
                                 JSONObject response = new JSONObject(result);
-                                // The token is saved before the callback runs, and an empty string
-                                // is saved when the response has no token.
+                                // As in tokenLogin, a missing errorcode reads as 0; any other code
+                                // is a failed login.
+                                if (response.optInt("errorcode") != 0) {
+                                    mGameMixLoginInterface.loginFailed();
+                                    return;
+                                }
+                                // The token and uid are saved before the callback runs, and an
+                                // empty string is saved when the response has no token.
                                 GameMixSpUtils.put("save_account_jh", context, data, response.optString("token"));
-                                mGameMixLoginInterface.loginSuccess(response.optString("uin"), response.optString("token"));
-                                // uid is set after loginSuccess, so code inside the callback that
-                                // reads it still sees the old value.
                                 GameMixLoginData.uid = response.optInt("uid");
+                                mGameMixLoginInterface.loginSuccess(response.optString("uin"), response.optString("token"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mGameMixLoginInterface.loginFailed();
                             }
                         }
 
                         @Override
                         public void onReqFailed(String errorMsg) {
+                            mGameMixLoginInterface.loginFailed();
                         }
                     });
         } catch (UnsupportedEncodingException e) {
