@@ -273,8 +273,10 @@ public class GameModule {
       GameMixSdk.getInstance().exit(new GameMixExitListener() {
          @Override
          public void onSdkExit(boolean isExit) {
-            // The process is killed whatever isExit holds, so a player's choice to stay still ends
-            // the app.
+            // A player who chooses to stay in the game keeps it running.
+            if (!isExit) {
+               return;
+            }
             activity.finish();
             // Killing our own pid right after finish() skips the normal teardown, including
             // onDestroy forwarding.

@@ -196,7 +196,6 @@ public class MainActivity extends Activity {
 
             }
 
-            @Override
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 LogUtlis.log("openFileChooser 3");
                 sUploadMessage = uploadMsg;

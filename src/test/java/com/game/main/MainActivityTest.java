@@ -21,6 +21,8 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.game.mix.sdk.define.GlobalDefine;
+import com.game.mix.sdk.interfaces.GameMixExitListener;
+import com.game.mix.sdk.module.IModule;
 import com.game.mix.sdk.module.ModuleManager;
 import com.game.mix.sdk.plugin.Srtt;
 import com.game.mix.sdk.utils.tools.GameMixPhoneData;
@@ -243,6 +245,17 @@ public class MainActivityTest {
         assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals("再按一次退出游戏", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
+        // the player chooses to stay in the channel's exit dialog
+        List<IModule> modules = ModuleManager.getInstance().getModuleList();
+        IModule channel = modules.set(0, new Srtt("Srtt") {
+            public void exit(GameMixExitListener listener) {
+                listener.onSdkExit(false);
+            }
+        });
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(a.isFinishing());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        modules.set(0, channel);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(a.isFinishing());
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
