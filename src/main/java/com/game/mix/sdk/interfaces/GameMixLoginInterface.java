@@ -2,7 +2,8 @@ package com.game.mix.sdk.interfaces;
 
 /**
  * Called after the token login succeeds; the first value becomes the account and the second the
- * token. loginFailed is called when the full login that follows a refused token fails.
+ * token. loginFailed is called when the full login (with no saved token, or after a refused one)
+ * fails.
  */
 public interface GameMixLoginInterface {
 
