@@ -106,12 +106,12 @@ public class GameModule {
          }
 
          @Override
-         public void onPay(int state, String mseeage) {
+         public void onPay(int state, String message) {
             // Only Success and Failed reach the page; any other state fires neither onPaySuccess
             // nor onPayFail.
             if (state == GameMixSdk.Success) {//支付成功
                GameBridge.onAndroidToJs("javascript:onPaySuccess()");
-               Log.i("GameMixSdk", "支付成功："+mseeage);
+               Log.i("GameMixSdk", "支付成功："+message);
             } else if (state == GameMixSdk.Failed) {//支付失败
                GameBridge.onAndroidToJs("javascript:onPayFail()");
                Log.i("GameMixSdk", "支付失败");
@@ -156,7 +156,7 @@ public class GameModule {
                String extension = json.optString("Extn");
                String itemid = json.optString("itemid");
                String goodsName = json.optString("GoodsName");
-               String moeny = json.optString("money");
+               String money = json.optString("money");
                String RoleId = json.optString("RoleId");
                String RoleName = json.optString("RoleName");
                String ServerId = json.optString("ServerId");
@@ -174,7 +174,7 @@ public class GameModule {
                gameMixPayData.setRoleLevel(RoleLevel);//角色等级
                // The money value is passed through as the page's string, with no number parsing or
                // range check here.
-               gameMixPayData.setMoney(moeny);//商品价格
+               gameMixPayData.setMoney(money);//商品价格
                GameMixSdk.getInstance().pay(gameMixPayData);
             } catch (JSONException e) {
                e.printStackTrace();
@@ -198,15 +198,15 @@ public class GameModule {
          // this code does not check it.
          String ctime = json.optString("CreateTime");//创建时间 2位左补0
 
-         GameMixData data1 = new GameMixData();
-         data1.setType(GameMixSdk.CREATE_ROLE);
-         data1.setServerId(serverid);//区服ID
-         data1.setServerName(serverName);//区服
-         data1.setRoleId(roleid);//角色ID
-         data1.setRoleName(roleName);//角色名称
-         data1.setRoleLevel(rolelevel);//玩家级别
-         data1.setRoleCTime(ctime);//角色创建时间 2位左补0
-         GameMixSdk.getInstance().report(data1);
+         GameMixData roleData = new GameMixData();
+         roleData.setType(GameMixSdk.CREATE_ROLE);
+         roleData.setServerId(serverid);//区服ID
+         roleData.setServerName(serverName);//区服
+         roleData.setRoleId(roleid);//角色ID
+         roleData.setRoleName(roleName);//角色名称
+         roleData.setRoleLevel(rolelevel);//玩家级别
+         roleData.setRoleCTime(ctime);//角色创建时间 2位左补0
+         GameMixSdk.getInstance().report(roleData);
 
       } catch (JSONException e) {
          e.printStackTrace();
@@ -226,15 +226,15 @@ public class GameModule {
          String rolelevel = json.optString("RoleLevel");//玩家级别
          String ctime = json.optString("CreateTime");//创建时间 2位左补0
 
-         GameMixData data1 = new GameMixData();
-         data1.setType(GameMixSdk.ENTER_GAME);
-         data1.setServerId(serverid);//区服ID
-         data1.setServerName(serverName);//区服
-         data1.setRoleId(roleid);//角色ID
-         data1.setRoleName(roleName);//角色名称
-         data1.setRoleLevel(rolelevel);//玩家角色级别
-         data1.setRoleCTime(ctime);//角色创建时间 2位左补0
-         GameMixSdk.getInstance().report(data1);
+         GameMixData roleData = new GameMixData();
+         roleData.setType(GameMixSdk.ENTER_GAME);
+         roleData.setServerId(serverid);//区服ID
+         roleData.setServerName(serverName);//区服
+         roleData.setRoleId(roleid);//角色ID
+         roleData.setRoleName(roleName);//角色名称
+         roleData.setRoleLevel(rolelevel);//玩家角色级别
+         roleData.setRoleCTime(ctime);//角色创建时间 2位左补0
+         GameMixSdk.getInstance().report(roleData);
 
       } catch (JSONException e) {
          e.printStackTrace();
@@ -254,15 +254,15 @@ public class GameModule {
          String rolelevel = json.optString("RoleLevel");//玩家级别
          String ctime = json.optString("CreateTime");//创建时间 2位左补0
 
-         GameMixData data1 = new GameMixData();
-         data1.setType(GameMixSdk.LEVEL_UP);
-         data1.setServerId(serverid);//区服ID
-         data1.setServerName(serverName);//区服
-         data1.setRoleId(roleid);//角色ID
-         data1.setRoleName(roleName);//角色名称
-         data1.setRoleLevel(rolelevel);//玩家角色级别
-         data1.setRoleCTime(ctime);//角色创建时间 2位左补0
-         GameMixSdk.getInstance().report(data1);
+         GameMixData roleData = new GameMixData();
+         roleData.setType(GameMixSdk.LEVEL_UP);
+         roleData.setServerId(serverid);//区服ID
+         roleData.setServerName(serverName);//区服
+         roleData.setRoleId(roleid);//角色ID
+         roleData.setRoleName(roleName);//角色名称
+         roleData.setRoleLevel(rolelevel);//玩家角色级别
+         roleData.setRoleCTime(ctime);//角色创建时间 2位左补0
+         GameMixSdk.getInstance().report(roleData);
 
       } catch (JSONException e) {
          e.printStackTrace();

@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
     public static ValueCallback<Uri> sUploadMessage;
 
     private static WebView tencent_webview;
-    private static String testUrl = "https://cdn.game.example/clientzhengshi_ob/index_android.html";
+    private static String gameUrl = "https://cdn.game.example/clientzhengshi_ob/index_android.html";
     public static String apkURL = "";
     public static Handler LoginHandler = new Handler() {
 
@@ -52,7 +52,7 @@ public class MainActivity extends Activity {
                 WebViewCacheInterceptorInst.getInstance().loadUrl(msg.getData().getString("data"), tencent_webview.getSettings().getUserAgentString());
                 LogUtlis.log(msg.getData().getString("data"));
             } else if (msg.what == 1) {
-                tencent_webview.loadUrl(testUrl
+                tencent_webview.loadUrl(gameUrl
                         + "?appId=" + GameMixParam.APP_ID
                         + "&packageid=" + PlatformTool.GetCommonDataByTagName("packageId")
                         + "&channelId=" + PlatformTool.GetCommonDataByTagName("channelId")
@@ -60,7 +60,7 @@ public class MainActivity extends Activity {
                         + "&time=" + System.currentTimeMillis()
                         + "&versionCode=" + AppUtils.getVersionCode(ActivityTool.getContext())
                         + "&versionName=" + AppUtils.getVersionName(ActivityTool.getContext()));
-                LogUtlis.log(testUrl
+                LogUtlis.log(gameUrl
                         + "?appId=" + GameMixParam.APP_ID
                         + "&packageid=" + PlatformTool.GetCommonDataByTagName("packageId")
                         + "&channelId=" + PlatformTool.GetCommonDataByTagName("channelId")
@@ -68,8 +68,6 @@ public class MainActivity extends Activity {
                         + "&time=" + System.currentTimeMillis()
                         + "&versionCode=" + AppUtils.getVersionCode(ActivityTool.getContext())
                         + "&versionName=" + AppUtils.getVersionName(ActivityTool.getContext()));
-            } else {
-                int i = msg.what;
             }
         }
     };
@@ -95,7 +93,7 @@ public class MainActivity extends Activity {
 
         UpdateHandler.init(this);
         if (PlatformTool.GetCommonDataByTagName("showTerms").equals("0")) {
-            Boolean terms = (Boolean) GameMixSpUtils.get("game_save_phone_data", MainActivity.this, "terms", (boolean) false);
+            Boolean terms = (Boolean) GameMixSpUtils.get("game_save_phone_data", MainActivity.this, "terms", false);
             if (terms) {
                 initData();
                 initWebView();
@@ -105,7 +103,7 @@ public class MainActivity extends Activity {
 
                     @Override
                     public void onClick(View arg0) {
-                        GameMixSpUtils.put("game_save_phone_data", MainActivity.this, "terms", (boolean) true);
+                        GameMixSpUtils.put("game_save_phone_data", MainActivity.this, "terms", true);
                         initData();
                         initWebView();
                         loadUrl();
@@ -229,7 +227,7 @@ public class MainActivity extends Activity {
                         timer.cancel();
                         String path;
                         deviceID = GameMixPhoneData.getDeviceUin(MainActivity.this);
-                        path = testUrl
+                        path = gameUrl
                                 + "?appId=" + GameMixParam.getAppId(MainActivity.this)
                                 + "&packageid=" + PlatformTool.GetCommonDataByTagName("packageId")
                                 + "&channelId=" + PlatformTool.GetCommonDataByTagName("channelId")

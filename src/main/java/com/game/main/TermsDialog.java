@@ -38,8 +38,7 @@ public class TermsDialog {
 		this.context = context;
 		WindowManager windowManager = (WindowManager) context
 				.getSystemService(Context.WINDOW_SERVICE);
-		Display display = windowManager.getDefaultDisplay();
-		this.display = display;
+		this.display = windowManager.getDefaultDisplay();
 	}
 
 	public TermsDialog builder() {
