@@ -8,7 +8,7 @@ package com.game.mix.sdk.interfaces;
 public interface GameMixLoginInterface {
 
     //登陆回调
-    void loginSuccess(String userName, String userName2);
+    void loginSuccess(String account, String token);
 
     //登陆失败回调
     void loginFailed();

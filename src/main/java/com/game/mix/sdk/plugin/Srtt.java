@@ -52,10 +52,10 @@ public class Srtt extends IModule {
                     // only while both are numeric.
                     GameMixLoginSuccess("{\"openId\":" + data.getOpenId() + ",\"token\":" + data.getToken() + "}", new GameMixLoginInterface() {
                         @Override
-                        public void loginSuccess(String userName, String userName2) {
+                        public void loginSuccess(String account, String token) {
                             GameMixUserData userData = new GameMixUserData();
-                            userData.setAccount(userName);
-                            userData.setToken(userName2);
+                            userData.setAccount(account);
+                            userData.setToken(token);
                             // Reached only after the token login on the server succeeds;
                             // mGameMixListener must be set by then or this throws.
                             mGameMixListener.onLogin(GameMixSdk.Success, userData);
@@ -173,22 +173,22 @@ public class Srtt extends IModule {
 
     @Override
     public void report(GameMixData data) {
-        GameRoleData data1 = new GameRoleData();
+        GameRoleData roleData = new GameRoleData();
         // An unknown type leaves the GameRoleData type at its default value, but the report is
         // still sent.
         if (data.getType() == GameMixSdk.CREATE_ROLE) {
-            data1.setType(9040);
+            roleData.setType(9040);
         } else if (data.getType() == GameMixSdk.ENTER_GAME) {
-            data1.setType(9041);
+            roleData.setType(9041);
         } else if (data.getType() == GameMixSdk.LEVEL_UP) {
-            data1.setType(9042);
+            roleData.setType(9042);
         }
-        data1.setServerName(data.getServerName());
-        data1.setServerId(data.getServerId());
-        data1.setRoleName(data.getRoleName());
-        data1.setRoleId(data.getRoleId());
-        data1.setRoleLv(data.getRoleLevel());
-        GameSdk.getInstance().report(ActivityTool.getActivity(), data1);
+        roleData.setServerName(data.getServerName());
+        roleData.setServerId(data.getServerId());
+        roleData.setRoleName(data.getRoleName());
+        roleData.setRoleId(data.getRoleId());
+        roleData.setRoleLv(data.getRoleLevel());
+        GameSdk.getInstance().report(ActivityTool.getActivity(), roleData);
     }
 
     @Override
@@ -200,22 +200,22 @@ public class Srtt extends IModule {
     @Override
     public void pay(GameMixPayData data) {
 
-        GameRoleData data1 = new GameRoleData();
+        GameRoleData roleData = new GameRoleData();
         // Pay sends its role info with the same type value that report uses for CREATE_ROLE.
-        data1.setType(9040);
-        data1.setServerName(data.getServerName());
-        data1.setServerId(data.getServerId());
-        data1.setRoleName(data.getRoleName());
-        data1.setRoleId(data.getRoleId());
-        data1.setRoleLv(data.getRoleLevel());
-        GamePayData data2 = new GamePayData();
-        data2.setMoney(data.getMoney());
-        data2.setAppName(data.getAppName());
+        roleData.setType(9040);
+        roleData.setServerName(data.getServerName());
+        roleData.setServerId(data.getServerId());
+        roleData.setRoleName(data.getRoleName());
+        roleData.setRoleId(data.getRoleId());
+        roleData.setRoleLv(data.getRoleLevel());
+        GamePayData payData = new GamePayData();
+        payData.setMoney(data.getMoney());
+        payData.setAppName(data.getAppName());
         // The GameMix order id goes in the extension field, so the order can be matched in the pay
         // callback.
-        data2.setExtension(data.getGame_mix_orderId());
-        data2.setGoodsName(data.getGoodsName());
-        GameSdk.getInstance().pay(ActivityTool.getActivity(), data2, data1);
+        payData.setExtension(data.getGame_mix_orderId());
+        payData.setGoodsName(data.getGoodsName());
+        GameSdk.getInstance().pay(ActivityTool.getActivity(), payData, roleData);
     }
 
     @Override

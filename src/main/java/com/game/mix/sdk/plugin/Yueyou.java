@@ -174,10 +174,10 @@ public class Yueyou extends IModule {
     private void LoginSuccess(String data) {
         GameMixLoginSuccess(data, new GameMixLoginInterface() {
             @Override
-            public void loginSuccess(String userName, String userName2) {
+            public void loginSuccess(String account, String token) {
                 GameMixUserData userData = new GameMixUserData();
-                userData.setAccount(userName);
-                userData.setToken(userName2);
+                userData.setAccount(account);
+                userData.setToken(token);
                 mGameMixListener.onLogin(GameMixSdk.Success, userData);
             }
 

@@ -130,8 +130,7 @@ public class DomXmlParser {
         // getElementsByTagName matches descendants at any depth, not just direct children, so
         // nested tags of the same name are included.
         NodeList nodeList = element.getElementsByTagName(name);
-        ArrayList list = filterElementNodeFromNodeList(nodeList);
-        return list;
+        return filterElementNodeFromNodeList(nodeList);
     }
 
     // 获取Root指定节点下名为name的子节点数组
@@ -167,7 +166,7 @@ public class DomXmlParser {
             }
             // Elements with no child nodes at all, such as an empty tag, are skipped and never
             // appear in the result.
-            if(element.hasChildNodes() == true) {
+            if(element.hasChildNodes()) {
                 ArrayList childNodes = filterElementNodeFromNodeList(element.getChildNodes());
                 // An element with text but no child elements becomes a string value; otherwise it
                 // maps to a nested ArrayMap.
@@ -194,8 +193,7 @@ public class DomXmlParser {
         // Only the first matching element is used, and any later ones are ignored; without one the
         // list is empty.
         if (payments.isEmpty()) return new ArrayList<Element>();
-        ArrayList<Element> items = getChildElementNodes(payments.get(0), sub);
-        return items;
+        return getChildElementNodes(payments.get(0), sub);
     }
 
     /**
@@ -211,8 +209,7 @@ public class DomXmlParser {
         ArrayList list = getElementNodesFromRoot("common");
         // Only the first common element is read; without one the map is empty.
         if (list.isEmpty()) return new ArrayMap();
-        ArrayMap common = getElementChildNodesKV((Element) list.get(0));
-        return common;
+        return getElementChildNodesKV((Element) list.get(0));
     }
 
     /**

@@ -39,7 +39,7 @@ public class GameMixLoginRequest {
                                 "utf-8"));
 
                 RequestManager.getInstance(context).requestAsyn(
-                        GlobalDefine.jh_token_login_url, 2,
+                        GlobalDefine.jh_token_login_url, RequestManager.TYPE_POST_FORM,
                         params,
                         new RequestManager.ReqCallBack<String>() {
                             @Override
@@ -91,7 +91,7 @@ public class GameMixLoginRequest {
                     URLEncoder.encode(data, "utf-8"));
 
             RequestManager.getInstance(context).requestAsyn(
-                    GlobalDefine.jh_login_url, 2, params,
+                    GlobalDefine.jh_login_url, RequestManager.TYPE_POST_FORM, params,
                     new RequestManager.ReqCallBack<String>() {
                         @Override
                         public void onReqSuccess(String result) {

@@ -36,7 +36,7 @@ public class GameMixPayRequest {
         RequestManager.getInstance(context).requestAsyn(
                 GlobalDefine.jh_pay_url + "/" + GameMixParam.getAppId(context) + "/"
                         + GameMixParam.getPackageId(context) + "/" + GameMixParam.getSdkId(context),
-                2, params,
+                RequestManager.TYPE_POST_FORM, params,
                 new RequestManager.ReqCallBack<String>() {
                     @Override
                     public void onReqSuccess(String result) {
