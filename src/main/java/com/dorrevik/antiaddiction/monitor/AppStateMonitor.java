@@ -31,9 +31,6 @@ public class AppStateMonitor {
 	private int resumeActivityCount = 0;
 
 	private AppStateMonitor() {
-		callbacks = null;
-		heartbeatFuture = null;
-		scheduledExecutorService = null;
 		callbacks = new SimpleActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityStarted(Activity activity) {

@@ -109,9 +109,7 @@ public class ApiHelper {
 		userType = AntiAddictionSdk.getUserType();
 		gameName = getAppName(context);
 		gameVcode = getVersionCode(context);
-		// Hard-coded and kept equal to AntiAddictionSdk.VERSION_CODE. The two must be changed
-		// together.
-		sdkVcode = "1100";
+		sdkVcode = String.valueOf(AntiAddictionSdk.VERSION_CODE);
 		Point p = Util.getRealScreenSize(context);
 		// Screen size in pixels as width x height, for example "1080x2340".
 		ss = p.x + "x" + p.y;
@@ -194,8 +192,7 @@ public class ApiHelper {
 	}
 
 	private static Map<String, String> getCommonParams() {
-		Map<String, String> params = getCommonSignParams();
-		return params;
+		return getCommonSignParams();
 	}
 
 	/**
@@ -318,11 +315,10 @@ public class ApiHelper {
 		return new ApiEntity(BASE_URL + SUBMIT_ONLINE_TIME_URL, params);
 	}
 
-	public static ApiEntity getLogoutUrl(Context context, String notify_url) {
+	public static ApiEntity getLogoutUrl(Context context, String logoutId) {
 		Map<String, String> params = getCommonParams();
-		if (!TextUtils.isEmpty(notify_url)) {
-			// The value travels as logoutId, the same key the online-time report uses.
-			params.put("logoutId", notify_url);
+		if (!TextUtils.isEmpty(logoutId)) {
+			params.put("logoutId", logoutId);
 		}
 		params = appendSignParam(context, LOGOUT_URL, params);
 		return new ApiEntity(BASE_URL + LOGOUT_URL, params);

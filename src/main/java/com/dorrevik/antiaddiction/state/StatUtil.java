@@ -138,11 +138,10 @@ class StatUtil {
      */
     private static int getOnlineTime(Context context){
         int result = 0;
-        String mid = AntiAddictionSdk.getSourceUid();
-        String key = mid;
-        String onlineTime = PrefUtil.getInstance(context).getString(KEY_ONLINE_TIME +"_"+ mid, "");
+        String uid = AntiAddictionSdk.getSourceUid();
+        String onlineTime = PrefUtil.getInstance(context).getString(KEY_ONLINE_TIME +"_"+ uid, "");
         if (!TextUtils.isEmpty(onlineTime)) {
-            String decrypt = ThreeDESUtil.decrypt(key, onlineTime);
+            String decrypt = ThreeDESUtil.decrypt(uid, onlineTime);
             if (!TextUtils.isEmpty(decrypt)) {
                 try {
                     result = Integer.parseInt(decrypt);
@@ -159,11 +158,10 @@ class StatUtil {
      * encryption returns an empty result, the save is skipped and the previous value stays.
      */
     static void saveOnlineTime(Context context, int time){
-        String mid = AntiAddictionSdk.getSourceUid();
-        String key = mid;
-        String encrypt = ThreeDESUtil.encrypt(key, time + "");
+        String uid = AntiAddictionSdk.getSourceUid();
+        String encrypt = ThreeDESUtil.encrypt(uid, time + "");
         if (!TextUtils.isEmpty(encrypt)) {
-            PrefUtil.getInstance(context).saveString(KEY_ONLINE_TIME +"_" + mid , encrypt);
+            PrefUtil.getInstance(context).saveString(KEY_ONLINE_TIME +"_" + uid , encrypt);
         }
     }
 

@@ -3,6 +3,7 @@ package com.dorrevik.antiaddiction.state;
 import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
@@ -187,8 +188,8 @@ class TouristState extends AbstractIdentityState {
     }
 
     /**
-     * Shows the remaining minutes, with the label and the number in different colours. Span flag
-     * 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The real-name button is hidden when the handle is 2.
+     * Shows the remaining minutes, with the label and the number in different colours. The
+     * real-name button is hidden when the handle is 2.
      */
     private void showTouristRemainingTime(final Activity activity, final InitTO initTO) {
         final BusinessConfigTO businessConfigTO = initTO.getBusinessConfig();
@@ -197,19 +198,19 @@ class TouristState extends AbstractIdentityState {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         ssb.append(strRemain);
         ssb.append(strRemainMinutes);
-        ssb.setSpan(new ForegroundColorSpan(getResourcesCompat(activity).getColor(Resource.color.daa_tips_content)), 0, strRemain.length(), 33);
-        ssb.setSpan(new ForegroundColorSpan(getResourcesCompat(activity).getColor(Resource.color.daa_orange)), strRemain.length(), ssb.length(), 33);
+        ssb.setSpan(new ForegroundColorSpan(getResourcesCompat(activity).getColor(Resource.color.daa_tips_content)), 0, strRemain.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(getResourcesCompat(activity).getColor(Resource.color.daa_orange)), strRemain.length(), ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         final int touristLimitHandle = businessConfigTO.getTouristLimitHandle();
-        String cancelText2 = "前往实名";
+        String cancelText = "前往实名";
         if (touristLimitHandle == 2) {
-            cancelText2 = "";
+            cancelText = "";
         }
         final RemainForbidOnLineTimeResultTO resultTO = getRemainForbidOnLineTimeResultTO(initTO);
         CommonTipsFragment.show(activity,
                 "提示",
                 businessConfigTO.getTouristLimitTip(),
-                cancelText2,
+                cancelText,
                 "继续体验",
                 ssb,
                 new AbstractTipsFragment.OnCompleteListener() {
@@ -275,11 +276,11 @@ class TouristState extends AbstractIdentityState {
         final InitTO initTO = businessContext.getInitTO();
         final BusinessConfigTO businessConfigTO = initTO.getBusinessConfig();
         if (businessConfigTO.getTouristLimitHandle() == 1) {
-            String pptString = businessConfigTO.getTouristLimitTip();
-            if (TextUtils.isEmpty(pptString)) {
-                pptString = DEFAULT_TOURIST_LIMIT_TIP;
+            String touristLimitTip = businessConfigTO.getTouristLimitTip();
+            if (TextUtils.isEmpty(touristLimitTip)) {
+                touristLimitTip = DEFAULT_TOURIST_LIMIT_TIP;
             }
-            RealNameFragment.show(activity, pptString, new RealNameFragment.RealNameResultCallback() {
+            RealNameFragment.show(activity, touristLimitTip, new RealNameFragment.RealNameResultCallback() {
                 @Override
                 public void onRealNameResult(int resultStatus, SubmitRealNameTO submitRealNameTO) {
                     if (resultStatus != 200) {
@@ -306,9 +307,9 @@ class TouristState extends AbstractIdentityState {
                 }
             });
         } else {
-            String pptString = businessConfigTO.getTouristLimitTip();
-            if (TextUtils.isEmpty(pptString)) {
-                pptString = DEFAULT_TOURIST_LIMIT_TIP;
+            String touristLimitTip = businessConfigTO.getTouristLimitTip();
+            if (TextUtils.isEmpty(touristLimitTip)) {
+                touristLimitTip = DEFAULT_TOURIST_LIMIT_TIP;
             }
             String negLabel = "";
             if (businessConfigTO.getTouristLimitHandle() == 3) {
@@ -316,7 +317,7 @@ class TouristState extends AbstractIdentityState {
             }
             CommonTipsFragment.show(activity,
                     "实名认证",
-                    pptString,
+                    touristLimitTip,
                     "取消支付",
                     negLabel,
                     new AbstractTipsFragment.OnCompleteListener() {
